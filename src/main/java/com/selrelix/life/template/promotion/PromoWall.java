@@ -203,7 +203,8 @@ public class PromoWall extends Activity implements View.OnClickListener,
 
     @Override
     public void onBannerFailedToLoad() {
-
+        if (BannerHolder != null)
+            BannerHolder.setVisibility(View.GONE);
     }
 
     @Override

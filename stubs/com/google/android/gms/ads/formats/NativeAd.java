@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK's native ad image (see AdRequest).
+ */
+package com.google.android.gms.ads.formats;
+
+import android.graphics.drawable.Drawable;
+
+public abstract class NativeAd {
+
+    public abstract static class Image {
+        public abstract Drawable getDrawable();
+    }
+}
