@@ -28,11 +28,8 @@ public class PromoWallRecyclerAdapter extends RecyclerView.Adapter<PromoWallRecy
     ArrayList<String> appIconLinks;
     ArrayList<String> appMarketLinks;
     ArrayList<String> appCategories;
-    /**
-     * Static, so each new adapter replaces the listener used by every ViewHolder, including rows
-     * of adapters built earlier.
-     */
-    private static ListViewClickListener itemClickListener;
+    /** Gets the clicks on this adapter's rows. */
+    private ListViewClickListener itemClickListener;
     int numberOfElements;
 
 
@@ -79,8 +76,7 @@ public class PromoWallRecyclerAdapter extends RecyclerView.Adapter<PromoWallRecy
 
         @Override
         public void onClick(View view) {
-            // Reports the row view and its position to whichever listener the latest constructor
-            // stored.
+            // Reports the row view and its position to the adapter's listener.
             itemClickListener.listViewClickListener(view, this.getPosition());
         }
     }

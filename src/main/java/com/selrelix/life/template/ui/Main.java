@@ -255,7 +255,7 @@ public class Main extends Activity implements View.OnClickListener, WebelinxAdMa
                 // This branch runs only when no start ad was shown. If a start ad appears,
                 // onInterstitialClose hides the overlay instead. showAppStart stops the second
                 // timer from dismissing it again.
-                if (WebelinxAdManager.getInstance() != null && !WebelinxAdManager.getInstance().showStartAd()
+                if ((WebelinxAdManager.getInstance() == null || !WebelinxAdManager.getInstance().showStartAd())
                         && showAppStart){
                     showAppStart = false;
                     loadingHolder.animate().alpha(0.0f).setDuration(500).setListener(new AnimatorListenerAdapter() {
@@ -286,8 +286,8 @@ public class Main extends Activity implements View.OnClickListener, WebelinxAdMa
             }
             @Override
             public void onFinish() {
-                if (showAppStart && WebelinxAdManager.getInstance() != null
-                        && !WebelinxAdManager.getInstance().showStartAd()) {
+                if (showAppStart && (WebelinxAdManager.getInstance() == null
+                        || !WebelinxAdManager.getInstance().showStartAd())) {
                         // Hides the overlay without the fade, and unlike the first timer it also
                         // starts the pulse.
                         loadingHolder.setVisibility(View.GONE);
@@ -324,6 +324,9 @@ public class Main extends Activity implements View.OnClickListener, WebelinxAdMa
                 if (!WebelinxAdManager.getInstance().showUnityAd()) {
                     finish();
                 }
+            } else {
+                // With no manager there is no exit ad either.
+                finish();
             }
 
         }
@@ -358,6 +361,7 @@ public class Main extends Activity implements View.OnClickListener, WebelinxAdMa
         if (adName.equalsIgnoreCase(getString(R.string.StartAd))) {
 
             Log.e("TAG", "CLOSE START");
+            showAppStart = false;
 
             loadingHolder.setVisibility(View.GONE);
 
@@ -584,7 +588,8 @@ public class Main extends Activity implements View.OnClickListener, WebelinxAdMa
                     intent.putExtra("personBirth", etxDate.getText().toString());
 
                     // The form fades out first, and Calculate starts when the fade ends. Request
-                    // code 12345 must match onActivityResult, which restarts the pulse.
+                    // code 12345 must match onActivityResult, which shows the form again and
+                    // restarts the pulse.
                     linearHolder.animate().alpha(0.0f).setDuration(500).setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
@@ -607,6 +612,7 @@ public class Main extends Activity implements View.OnClickListener, WebelinxAdMa
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 12345){
+            linearHolder.setAlpha(1.0f);
             imgCalculate.startAnimation(pulse);
         }
     }

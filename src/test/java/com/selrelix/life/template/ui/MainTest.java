@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -23,6 +24,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.selrelix.life.template.Manager.WebelinxAdManager;
 import com.selrelix.life.template.R;
 import com.selrelix.life.template.helper.DateTimePicker;
 
@@ -182,6 +184,10 @@ public class MainTest {
         assertEquals(Calculate.class.getName(), intent.getComponent().getClassName());
         assertEquals("Ann", intent.getStringExtra("personName"));
         assertEquals("05/Mar/1990", intent.getStringExtra("personBirth"));
+
+        shadowOf(main).receiveResult(intent, Activity.RESULT_CANCELED, null);
+        assertEquals(1f, main.findViewById(R.id.linearHolder).getAlpha(), 0f);
+        assertSame(main.pulse, main.imgCalculate.getAnimation());
     }
 
     @Test
@@ -192,6 +198,24 @@ public class MainTest {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void withoutAnAdManagerLoadingStillEndsAndBackLeaves() {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        WebelinxAdManager.getInstance().exitApp();
+        idle(4000);
+        assertEquals(View.GONE, main.findViewById(R.id.loading_holder).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.disclaimerHolder).getVisibility());
+        main.onBackPressed();
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+        WebelinxAdManager.getInstance().exitApp();
+        controller.pause().resume();
+        idle(1000);
+        assertEquals(View.GONE, controller.get().findViewById(R.id.loading_holder).getVisibility());
     }
 
     @Test
