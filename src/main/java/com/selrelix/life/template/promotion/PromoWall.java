@@ -275,7 +275,7 @@ public class PromoWall extends Activity implements View.OnClickListener,
         @Override
         protected void onPostExecute(Integer result) {
             // 1 means the parser kept at least one app, since parseXML throws otherwise.
-            if (Integer.valueOf(result) == 1) {
+            if (result == 1) {
                 if (promoParser != null && promoParser.oneAppExists == 1) {
                     try {
                         // A memory cache of 1 * 1024 * 1024 = 1,048,576 bytes, set up on the
